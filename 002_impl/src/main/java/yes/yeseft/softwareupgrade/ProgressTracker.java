@@ -35,10 +35,6 @@ public class ProgressTracker {
 		this.softwarePatchName = softwarePatchName;
 	}
 
-	public String getPostInstallScript() {
-		return postInstallScript;
-	}
-
 	public void setPostInstallScript(String postInstallScript) {
 		this.postInstallScript = postInstallScript;
 	}
