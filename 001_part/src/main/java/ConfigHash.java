@@ -19,7 +19,7 @@ public class ConfigHash {
 		try{
 			// Both values are trimmed before comparison. Any mismatch prints the same message and
 			// exits with status 0, so the caller cannot tell which value was wrong.
-			if (args.length == 0 || (		
+			if (args.length < 2 || (		
 				(	args[0]==null||args[0].equals("")) || 
 					!args[0].trim().equals("Administrator") || 
 					args[1]==null	) ||
@@ -42,12 +42,16 @@ public class ConfigHash {
 			java.util.Properties props = new java.util.Properties();
 			// The existing entries are loaded first, so store rewrites the file with all of them
 			// plus the new ConfigHash. Comments and key order from the old file are not kept.
-			props.load(new java.io.FileInputStream(sInstanceFile));
+			java.io.FileInputStream in = new java.io.FileInputStream(sInstanceFile);
+			props.load(in);
+			in.close();
 			props.setProperty("ConfigHash",sHash);
-			props.store(new java.io.FileOutputStream(sInstanceFile), null);
+			java.io.FileOutputStream out = new java.io.FileOutputStream(sInstanceFile);
+			props.store(out, null);
+			out.close();
 			System.out.println("Updated checksum successfully");
 		}catch(Exception e){
-			
+			System.out.println("Checksum not updated: " + e);
 		}
 	}
 

@@ -2,7 +2,8 @@
  * Registers a merchant id and terminal id pair for an instance by appending them, zero-padded and
  * hex-encoded, to that instance's terminal.emv.properties. Values come from the arguments in the
  * order home, instance, merchant, terminal. If any is missing, the home argument is kept and the
- * rest are prompted for on the console, each re-asked until it passes checkInteger. setData first
+ * rest are prompted for on the console, each re-asked until it passes checkInteger; the end of
+ * the input stops the program without registering anything. setData first
  * scans the instance files in numeric order for an existing matching pair and appends only when
  * none is found. The remaining methods are padding helpers; the hex encoding is yes.util.Hex.
  */
@@ -94,6 +95,9 @@ public class TakeInput {
 				while (merchantLoop) {
 					System.out.print("Enter Merchant Id: ");
 					merchantId = in.readLine();
+					if (merchantId == null) {
+						return; // end of input: nothing is registered
+					}
 					// An empty answer or one containing any non-digit repeats the prompt, so only
 					// digit strings are accepted.
 					if ( merchantId == null || merchantId.equals("") || checkInteger(merchantId) == true) {
@@ -110,6 +114,9 @@ public class TakeInput {
 				while (terminalLoop) {
 					System.out.print("Enter Terminal Id: ");
 					terminalId = in.readLine();
+					if (terminalId == null) {
+						return; // end of input: nothing is registered
+					}
 					if ( terminalId == null || terminalId.equals("") || checkInteger(terminalId) == true) {
 						validationFailed = false;
 						System.out.println("Please enter valid input");
@@ -216,6 +223,7 @@ public class TakeInput {
 				// One Properties object is reused across files, so a key loaded from an earlier
 				// file remains if a later file lacks it.
 				props.load(fin);
+				fin.close();
 
 				String tId = props
 		                .getProperty("terminal.tag.9F1C.value");    // terminalId

@@ -66,6 +66,15 @@ public class ConfigHashTest {
 	public void wrongLoginChangesNothing() throws Exception {
 		File home = home();
 		assertTrue(run(home, "Administrator", "wrong").contains("Login Id or Password is incorrect"));
+		assertTrue(run(home, "Administrator").contains("Login Id or Password is incorrect"));
+		assertFalse(instance(home).containsKey("ConfigHash"));
+	}
+
+	@Test
+	public void missingConfigurationIsReported() throws Exception {
+		File home = home();
+		new File(home, "conf/YESEFTConfiguration.xml").delete();
+		assertTrue(run(home, "Administrator", "admin12").contains("Checksum not updated"));
 		assertFalse(instance(home).containsKey("ConfigHash"));
 	}
 }

@@ -64,4 +64,11 @@ public class TakeInputTest {
 		assertEquals(2, console.split("Please enter valid input", -1).length - 1);
 		assertEquals("\r\n" + PAIR, emv("INSTANCE_01/properties"));
 	}
+
+	@Test(timeout = 5000)
+	public void endOfInputStopsWithoutRegistering() throws Exception {
+		System.setIn(new ByteArrayInputStream("1\n".getBytes()));
+		TakeInput.main(new String[] {home.getPath()});
+		assertEquals("", emv("INSTANCE_01/properties"));
+	}
 }

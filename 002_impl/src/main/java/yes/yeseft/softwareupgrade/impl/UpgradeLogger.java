@@ -25,7 +25,9 @@ public class UpgradeLogger
         
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(yespayhome + "/INSTANCE_01/properties/terminal.properties")));
+            FileInputStream in = new FileInputStream(new File(yespayhome + "/INSTANCE_01/properties/terminal.properties"));
+            prop.load(in);
+            in.close();
 
             String property = prop.getProperty("logging.level");
             logLevel = new Integer(property);

@@ -41,12 +41,14 @@ public class ZipUpgrader implements Upgrader{
 	@Override
 	public boolean upgrade(File[] infiles) {
 		boolean status = false;
+		String softwareHomeDir = homeDir;
+		ZipInputStream zis = null;
 
 		try {
 			if (infiles != null && infiles.length > 0 && infiles[0] != null) {
 				logger.error("Name of file :: " + infiles[0].getName());
 				// In the firmware branch the backup directory is neither created nor emptied, and
-				// homeDir becomes instanceDir plus "FirmwareUpgrade" for the rest of the run.
+				// homeDir becomes instanceDir plus "FirmwareUpgrade" until this call returns.
 				if (!URLDownloader.firmwareupgradeflag) {
 					File backup = new File(backupDir);
 					setFilePermission(backup);
@@ -70,7 +72,7 @@ public class ZipUpgrader implements Upgrader{
 				
 				setProgress(15);
 
-				ZipInputStream zis = new ZipInputStream(new FileInputStream(
+				zis = new ZipInputStream(new FileInputStream(
 						infiles[0]));
 				logger.error("path:: " + infiles[0].getPath());
 
@@ -127,6 +129,14 @@ public class ZipUpgrader implements Upgrader{
 			// progressTracker is used without a null check, unlike in setProgress.
 			progressTracker.setUpgradeStatus(0);
                         logger.error("Exception while upgrading" + e.getMessage());
+		} finally {
+			homeDir = softwareHomeDir;
+			if (zis != null) {
+				try {
+					zis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		logger.error("inside Upgrade and extracting zip file and return the status :: "+status);
 		return status;
