@@ -100,7 +100,7 @@ public class TakeInput {
 					}
 					// An empty answer or one containing any non-digit repeats the prompt, so only
 					// digit strings are accepted.
-					if ( merchantId == null || merchantId.equals("") || checkInteger(merchantId) == true) {
+					if ( merchantId.equals("") || checkInteger(merchantId) == true) {
 						validationFailed = false;
 						System.out.println("Please enter valid input");
 						continue;
@@ -117,7 +117,7 @@ public class TakeInput {
 					if (terminalId == null) {
 						return; // end of input: nothing is registered
 					}
-					if ( terminalId == null || terminalId.equals("") || checkInteger(terminalId) == true) {
+					if ( terminalId.equals("") || checkInteger(terminalId) == true) {
 						validationFailed = false;
 						System.out.println("Please enter valid input");
 						continue;
