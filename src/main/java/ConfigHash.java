@@ -29,24 +29,21 @@ public class ConfigHash {
 						System.out.println("Login Id or Password is incorrect");
 						System.exit(0);
 					}
-			String sHash = null;
-			String file = "";
-			String strHome = "";
-			strHome = System.getenv ("YESPAY_HOME");
+			String strHome = System.getenv ("YESPAY_HOME");
 			if (strHome == null) {
 				strHome = ".";
 			}
-			file=strHome+"/conf/YESEFTConfiguration.xml";
-			sHash=getSaultedHashForFile(file,"SHA1");
+			String file=strHome+"/conf/YESEFTConfiguration.xml";
+			String sHash=getSaltedHashForFile(file,"SHA1");
 			String sInstanceFile = strHome + "/properties/instance.properties";
-			java.util.Properties props = new java.util.Properties();
+			Properties props = new Properties();
 			// The existing entries are loaded first, so store rewrites the file with all of them
 			// plus the new ConfigHash. Comments and key order from the old file are not kept.
-			java.io.FileInputStream in = new java.io.FileInputStream(sInstanceFile);
+			FileInputStream in = new FileInputStream(sInstanceFile);
 			props.load(in);
 			in.close();
 			props.setProperty("ConfigHash",sHash);
-			java.io.FileOutputStream out = new java.io.FileOutputStream(sInstanceFile);
+			FileOutputStream out = new FileOutputStream(sInstanceFile);
 			props.store(out, null);
 			out.close();
 			System.out.println("Updated checksum successfully");
@@ -55,18 +52,18 @@ public class ConfigHash {
 		}
 	}
 
-public static String getSaultedHashForFile(String fileName,String algorithm) {
+public static String getSaltedHashForFile(String fileName,String algorithm) {
         String hash = null;
         try {
             // Returns null when reading or hashing fails, after printing the stack trace.
-            hash = toString(getHash(getSaultedBytesFromFileCanada(new File(fileName)), algorithm));
+            hash = toString(getHash(getSaltedBytesFromFile(new File(fileName)), algorithm));
         } catch (Exception exp){
 			exp.printStackTrace();
         }
         return hash;
     }
 
-    private static byte[] getSaultedBytesFromFileCanada(File file) throws Exception{
+    private static byte[] getSaltedBytesFromFile(File file) throws Exception{
 
         InputStream is = null;
         byte[] bytes = null;
@@ -85,14 +82,11 @@ public static String getSaultedHashForFile(String fileName,String algorithm) {
                 throw new IOException("Could not completely read file "+file.getName());
             }
         }
-        catch (Exception e){
-        	throw e;
-        }
         finally {
             if (is != null) is.close();
         }
 
-        //Return the saulted content.
+        //Return the salted content.
         String sSalt="C1DF2E0F36FD02355E53";
         // The result is the file content followed by the salt bytes, so a 100-byte file gives a
         // buffer of 100 plus the salt's byte length.
