@@ -71,7 +71,7 @@ public class TakeInput {
 						// checkInteger never clears the shared flag itself, so it is reset here
 						// before the prompt repeats; otherwise every later answer would be
 						// rejected too.
-						if (checkInteger(userInputText) == true){
+						if (checkInteger(userInputText)){
 							validationFailed = false;
 							System.out.println("Please enter valid input");
 							continue;
@@ -100,7 +100,7 @@ public class TakeInput {
 					}
 					// An empty answer or one containing any non-digit repeats the prompt, so only
 					// digit strings are accepted.
-					if ( merchantId.equals("") || checkInteger(merchantId) == true) {
+					if ( merchantId.equals("") || checkInteger(merchantId)) {
 						validationFailed = false;
 						System.out.println("Please enter valid input");
 						continue;
@@ -117,7 +117,7 @@ public class TakeInput {
 					if (terminalId == null) {
 						return; // end of input: nothing is registered
 					}
-					if ( terminalId.equals("") || checkInteger(terminalId) == true) {
+					if ( terminalId.equals("") || checkInteger(terminalId)) {
 						validationFailed = false;
 						System.out.println("Please enter valid input");
 						continue;
@@ -141,7 +141,7 @@ public class TakeInput {
 
 		// Matches when at least one character lies outside 0-9. For example, "12a" sets the flag,
 		// while "123" and the empty string leave it as it was.
-		if (java.util.regex.Pattern.compile(".*[^0-9].*").matcher(str).matches()){
+		if (Pattern.compile(".*[^0-9].*").matcher(str).matches()){
 			
 			validationFailed = true;
 		}
@@ -194,7 +194,7 @@ public class TakeInput {
 	            propFile = strHome + "/"+propertyPath+"/" + mName;
 	           
 			}
-            java.util.Properties props = new java.util.Properties();
+            Properties props = new Properties();
             // Two-digit formatting makes the scanned paths match the folder names built above.
             DecimalFormat dFormat = new DecimalFormat("00");
 
