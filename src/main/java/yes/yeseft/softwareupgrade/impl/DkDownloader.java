@@ -52,7 +52,7 @@ public class DkDownloader implements Downloader {
 	 * @see yes.yeseft.softwareupgrade.Downloader#download()
 	 */
 	public File[] download() {
-		Vector v = new Vector();
+		Vector<File> v = new Vector<File>();
 		File[] retFiles = null;
 
       try {
@@ -89,13 +89,13 @@ public class DkDownloader implements Downloader {
 					return null;
 				}
                 //Need to verify the downloaded file
-				v.add(new java.io.File(downloadedFile));
+				v.add(new File(downloadedFile));
 			}
 		}
 		if(v.size() > 0) {
 			retFiles = new File[v.size()];
 			for(int i=0; i<v.size(); i++) {
-				retFiles[i] = (File)v.get(i);
+				retFiles[i] = v.get(i);
 			}
 		}
 		cleanup();
@@ -171,8 +171,7 @@ public class DkDownloader implements Downloader {
 		try	{
 			Class propCls = Class.forName(propertyReaderClass);
 			Method getValueMethod = propCls.getMethod("getValue", new Class[] {String.class});
-			String value = (String)getValueMethod.invoke(null, new Object[] {key});
-			return value;
+			return (String)getValueMethod.invoke(null, new Object[] {key});
 		}
 		catch(Exception e) {
 			logger.error("Error in getProperty." + e);

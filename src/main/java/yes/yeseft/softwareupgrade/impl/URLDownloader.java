@@ -50,7 +50,6 @@ public class URLDownloader implements Downloader {
 	ProgressTracker progressTracker;
 	boolean isVerified = true;
 	private Logger logger = Logger.getLogger(URLDownloader.class.getName());
-	Hex hex = new Hex();
 	String merchantID,terminalID,hosVersion,instanceDir;
 	public static final String iPP350 = "iPP350";
 	public static final String VerifoneVX820 = "Verifone VX820";
@@ -62,7 +61,7 @@ public class URLDownloader implements Downloader {
 	 */
 	@Override
 	public File[] download() {
-		Vector v = new Vector();
+		Vector<File> v = new Vector<File>();
 		String Fversion = "";
 		String PEDName="";
 		String versionandPED = "";
@@ -75,7 +74,7 @@ public class URLDownloader implements Downloader {
 				Fversion = arr[0]; // FirmwareVersion
 				PEDName = arr[1]; // PED Type E.g:- Verifone VX820, IPP350
 			}
-			if(UpgradeUtilStartupGUI.configUpgrade == true){
+			if(UpgradeUtilStartupGUI.configUpgrade){
 				logger.error("inside configUpgrade");
 				//Get status
 				EFTDatasetStatusRequest statusReq = new EFTDatasetStatusRequest();
@@ -97,12 +96,12 @@ public class URLDownloader implements Downloader {
 			if(!PEDName.equals("") && (PEDName.contains(iPP350)
 					   || PEDName.contains(VerifoneVX820))
 					   && (fileset.getVersion() == Integer.parseInt(getVersionNo())) 
-					   && (UpgradeUtilStartupGUI.configUpgrade == false)){ //if a PED with firmware upgrade support
+					   && !UpgradeUtilStartupGUI.configUpgrade){ //if a PED with firmware upgrade support
 				logger.error("Inside Firmware Upgrade :::");
 				/**
 				 * Firmware Upgrade
 				 **/
-				final String PEDData =  createPEDReqest(getMerchantID(), getTerminalID(), Integer.parseInt(getVersionNo()), Integer.parseInt(Fversion));
+				final String PEDData =  createPEDRequest(getMerchantID(), getTerminalID(), Integer.parseInt(getVersionNo()), Integer.parseInt(Fversion));
 				final PEDSoftwareRequest PEDrequest = new PEDSoftwareRequest(PEDData);
 				final PEDSoftwareResponse PEDresponse = client.getPEDSoftware(PEDrequest);
 				StringReader SWfileSetInfoReader = null;
@@ -157,10 +156,10 @@ public class URLDownloader implements Downloader {
 					 &&(!PEDName.contains(iPP350)
 						&&!PEDName.contains(VerifoneVX820))
 						&&(fileset.getVersion() == Integer.parseInt(getVersionNo()))
-						&&(UpgradeUtilStartupGUI.configUpgrade == false)){
+						&&!UpgradeUtilStartupGUI.configUpgrade){
 				logger.error(" Firmware Upgrade not supported");
 				Fversion = "902";
-				final String PEDData =  createPEDReqest(getMerchantID(), getTerminalID(), Integer.parseInt(getVersionNo()), Integer.parseInt(Fversion));
+				final String PEDData =  createPEDRequest(getMerchantID(), getTerminalID(), Integer.parseInt(getVersionNo()), Integer.parseInt(Fversion));
 				final PEDSoftwareRequest PEDrequest = new PEDSoftwareRequest(PEDData);
 			    client.getPEDSoftware(PEDrequest);
 			    setProgress(45);	
@@ -193,7 +192,7 @@ public class URLDownloader implements Downloader {
 			if(v.size() > 0) {
 				retFiles = new File[v.size()];
 				for(int i=0; i<v.size(); i++) {
-					retFiles[i] = (File)v.get(i);
+					retFiles[i] = v.get(i);
 				}
 			}
 			return retFiles;
@@ -294,7 +293,7 @@ public class URLDownloader implements Downloader {
             	md.update(buff,0,readBytes);
             is.close();
             byte[] digest = md.digest();
-			String fileSignature = hex.toString(digest);			
+			String fileSignature = Hex.toString(digest);			
 			if (!signature.toLowerCase().equals(fileSignature.toLowerCase())) {
 				logger.error("File signature incorrect.");
 				isVerified = false;
@@ -368,7 +367,7 @@ public class URLDownloader implements Downloader {
 	 * 
 	 * @param Mid MerchantId, Tid TerminalId, SwVersion PaymentClientSWVersion, PEDVersion DeviceSWVersion
 	 * @return String the request XML
-	 */public String createPEDReqest(String Mid,String Tid,int SwVersion,int PEDVersion){
+	 */public String createPEDRequest(String Mid,String Tid,int SwVersion,int PEDVersion){
 	   
 	   StringBuffer xmlString = new StringBuffer();
 	   xmlString.append("<?xml version=\"1.0\" standalone=\"no\"?>");
