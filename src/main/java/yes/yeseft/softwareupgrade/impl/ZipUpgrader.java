@@ -143,8 +143,8 @@ public class ZipUpgrader implements Upgrader{
 	}
 
 	@Override
-	public void setInstanceDirPath(String instanceId) {
-		this.instanceDir = instanceId;
+	public void setInstanceDirPath(String instanceDir) {
+		this.instanceDir = instanceDir;
 		
 	}
 	
@@ -182,8 +182,6 @@ public class ZipUpgrader implements Upgrader{
 			}else{
 				File file = resolveEntry(homeDir +
 						System.getProperty(fileseparator)+ instanceDir, ze.getName());
-				CommonUtil.getFile(homeDir +
-						System.getProperty(fileseparator)+ze.getName());
 				// A missing file is created empty; an existing one is copied into the instance
 				// backup before it can be replaced.
 				if (!file.exists()) {
@@ -255,7 +253,6 @@ public class ZipUpgrader implements Upgrader{
 				File backupfile = resolveEntry(backupDir, ze.getName());
 				logger.error("Backup Dir::2::::" + backupfile.getPath());
 
-				backupfile.getPath();
 				setFilePermission(backupfile);
 
 				FileUtil.copyFile(file, backupfile);
