@@ -30,7 +30,7 @@ public class UpgradeLogger
             in.close();
 
             String property = prop.getProperty("logging.level");
-            logLevel = new Integer(property);
+            logLevel = Integer.parseInt(property);
             System.out.println("Setting logging lavel :- " + logLevel);
             
         } catch(Exception ex) {
